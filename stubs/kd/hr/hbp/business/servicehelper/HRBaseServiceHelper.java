@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's entity data access: an in-memory store, one table per entity. Rows
- * are copied on save and on load; every new object gets its id from one counter. snapshot and
- * restore serve the TX stand-in.
+ * are copied on save and on load; every new object gets its id from one counter; a queried row
+ * reads every field. snapshot and restore serve the TX stand-in.
  */
 package kd.hr.hbp.business.servicehelper;
 
