@@ -433,13 +433,14 @@ public class BRMPolicyService implements IBRMPolicyService {
             Arrays.stream(policyCol).map(policy -> policy.getLong("id"))
                 .forEach(RuleEngineCacheService::updateTargetRefCache);
             // 4.删除运行时规则数据和引擎内数据；
-            Set<Long> ruleIds = Arrays.stream(policyCol)
-                .map(policy -> policy.getDynamicObjectCollection("entryrulelist")).flatMap(Collection::stream)
-                .map(ruleDy -> ruleDy.getLong("id")).collect(Collectors.toSet());
-            // Rule ids from every policy's entryrulelist are merged into a set, but the app and
-            // scene numbers come from the first policy only.
-            RunTimeRuleUtil.delRuntimeRuleAndBroadcast(ruleIds, policyCol[0].getString("bizappid.number"),
-                policyCol[0].getString("scene.number"));
+            // Rule ids from the policies' entryrulelist are merged into a set per app and scene number.
+            Arrays.stream(policyCol).collect(Collectors.groupingBy(policy -> Arrays.asList(
+                policy.getString("bizappid.number"), policy.getString("scene.number")))).forEach((appScene, policies) -> {
+                Set<Long> ruleIds = policies.stream()
+                    .map(policy -> policy.getDynamicObjectCollection("entryrulelist")).flatMap(Collection::stream)
+                    .map(ruleDy -> ruleDy.getLong("id")).collect(Collectors.toSet());
+                RunTimeRuleUtil.delRuntimeRuleAndBroadcast(ruleIds, appScene.get(0), appScene.get(1));
+            });
         } catch (Exception ex) {
             // The exception is not logged; the caller sees only -1, and all deletions are rolled
             // back when the handle closes.

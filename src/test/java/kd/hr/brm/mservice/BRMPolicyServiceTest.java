@@ -161,10 +161,12 @@ class BRMPolicyServiceTest {
             assertEquals(1, rows(entity, "policyid", policyIds.get(2)).length);
         }
         assertEquals(1, rows("brm_policy_edit", "scene.number", "s_d1").length);
-        List<String> messages = RuleEngineMQ.received().subList(before, before + 5);
+        List<String> messages = RuleEngineMQ.received().subList(before, before + 6);
         assertEquals(asList("updatePolicyCache s_d1", "updatePolicyCache s_d2", "updateTargetRefCache " + policyIds.get(0),
             "updateTargetRefCache " + policyIds.get(1)), messages.subList(0, 4));
-        assertTrue(messages.get(4).startsWith("deleteRules hrmp s_d1 ["));
+        for (String scene : new String[]{"s_d1", "s_d2"}) {
+            assertTrue(messages.stream().anyMatch(message -> message.startsWith("deleteRules hrmp " + scene + " [")));
+        }
     }
 
     @Test
